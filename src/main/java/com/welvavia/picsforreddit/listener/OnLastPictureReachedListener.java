@@ -1,0 +1,5 @@
+package com.welvavia.picsforreddit.listener;
+
+public interface OnLastPictureReachedListener {
+    void onLastPictureReached();
+}

@@ -1,0 +1,5 @@
+package com.welvavia.picsforreddit.listener;
+
+public interface OnSubredditRemovedListener {
+    void onSubredditRemoved(String subreddit);
+}
