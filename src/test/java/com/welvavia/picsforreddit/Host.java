@@ -1,0 +1,86 @@
+package com.welvavia.picsforreddit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.welvavia.picsforreddit.model.GalleryImages;
+
+import imgur.ImgurStandIn;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the tests and the launcher: the Imgur stand-in on the port that the
+ * imgur.api.url setting names, SoLoader in test mode, and idling the main looper.
+ */
+public class Host {
+    /** Where the stand-in's links point: the host of the imgur.api.url setting. */
+    public static final String SITE = URI.create(System.getProperty("imgur.api.url", "")).resolve("/").toString();
+    private static ImgurStandIn standIn;
+
+    /** What the start does before MainActivity is created, in a fresh process. */
+    public static void prepare() throws IOException {
+        if (standIn == null) {
+            String api = System.getProperty("imgur.api.url", "");
+            assertTrue("give -Dimgur.api.url=http://127.0.0.1:PORT/3/ as the README says",
+                    api.startsWith("http://127.0.0.1:"));
+            standIn = new ImgurStandIn(Paths.get("stubs/imgur/posts.tsv"));
+            standIn.start(new URL(api).getPort());
+        }
+        SoLoader.setInTestMode();
+        GalleryImages.getInstance().cancelFetch();
+        GalleryImages.getInstance().reset(false);
+    }
+
+    public static void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+            standIn = null;
+        }
+    }
+
+    /** Idles the main looper until the condition holds or ten seconds have passed. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    /** Idles until the grid holds count pictures. */
+    public static void waitForGrid(Activity activity, int count) {
+        final RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        assertTrue("grid of " + count, idleUntil(() -> grid.getAdapter() != null
+                && grid.getAdapter().getItemCount() == count && grid.getChildCount() > 0));
+    }
+
+    public static String gridLink(int position) {
+        return GalleryImages.getInstance().getImages().get(position).getLink(true);
+    }
+
+    /** The text of the snackbar shown, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
