@@ -146,10 +146,11 @@ public class PagerFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        // This runs on failure as well; e is not checked, so the comment button
+                        // This runs on failure as well, with no result, so the comment button
                         // always appears.
                         ImageView comment = (ImageView) rootView.findViewById(R.id.comment);
-                        final String redditLink = StringHelper.getRedditLink(result);
+                        final String redditLink =
+                                (result != null) ? StringHelper.getRedditLink(result) : null;
                         comment.setVisibility(View.VISIBLE);
                         comment.setOnClickListener(new View.OnClickListener() {
                             @Override
