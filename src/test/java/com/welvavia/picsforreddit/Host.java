@@ -4,20 +4,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.soloader.SoLoader;
 import com.welvavia.picsforreddit.model.GalleryImages;
 
 import imgur.ImgurStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +38,7 @@ public class Host {
     /** Where the stand-in's links point: the host of the imgur.api.url setting. */
     public static final String SITE = URI.create(System.getProperty("imgur.api.url", "")).resolve("/").toString();
     private static ImgurStandIn standIn;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** What the start does before MainActivity is created, in a fresh process. */
     public static void prepare() throws IOException {
@@ -41,6 +52,21 @@ public class Host {
         SoLoader.setInTestMode();
         GalleryImages.getInstance().cancelFetch();
         GalleryImages.getInstance().reset(false);
+    }
+
+    /** Creates, starts and resumes the activity, as its launch would. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** Destroys what launch started, so no window of one test is laid out in the next. */
+    public static void finishAll() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     public static void stopStandIn() {
@@ -74,8 +100,14 @@ public class Host {
                 && grid.getAdapter().getItemCount() == count && grid.getChildCount() > 0));
     }
 
-    public static String gridLink(int position) {
-        return GalleryImages.getInstance().getImages().get(position).getLink(true);
+    /** Asserts that the grid's picture at position shows link. */
+    public static void assertGridShows(Activity activity, int position, String link) {
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> grid.findViewHolderForAdapterPosition(position) != null));
+        DraweeController shown =
+                ((SimpleDraweeView) grid.findViewHolderForAdapterPosition(position).itemView).getController();
+        assertTrue(link + " in " + shown, ((PipelineDraweeController) shown)
+                .isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(link).build()));
     }
 
     /** The text of the snackbar shown, or null. */
