@@ -40,7 +40,7 @@ public class Host {
     private static ImgurStandIn standIn;
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** What the start does before MainActivity is created, in a fresh process. */
+    /** What the start does before MainActivity is created. */
     public static void prepare() throws IOException {
         if (standIn == null) {
             String api = System.getProperty("imgur.api.url", "");
@@ -50,8 +50,6 @@ public class Host {
             standIn.start(new URL(api).getPort());
         }
         SoLoader.setInTestMode();
-        GalleryImages.getInstance().cancelFetch();
-        GalleryImages.getInstance().reset(false);
     }
 
     /** Creates, starts and resumes the activity, as its launch would. */
@@ -61,12 +59,14 @@ public class Host {
         return controller;
     }
 
-    /** Destroys what launch started, so no window of one test is laid out in the next. */
+    /** Destroys what launch started and forgets its pictures, as the end of the process would. */
     public static void finishAll() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         started.clear();
+        GalleryImages.getInstance().cancelFetch();
+        GalleryImages.getInstance().reset(false);
     }
 
     public static void stopStandIn() {
