@@ -66,7 +66,8 @@ public class ViewerActivity extends FragmentActivity {
     private void setupPager(int pos) {
         mViewPager.setOffscreenPageLimit(OFF_SCREEN_PAGE_LIMIT);
 
-        // The adapter is created once, and later calls reattach the same instance.
+        // The adapter is created and attached once; later calls only refresh it, which keeps the
+        // current page.
         if (mImageFragmentStatePagerAdapter == null) {
             mImageFragmentStatePagerAdapter =
                     new ImageFragmentStatePagerAdapter(getSupportFragmentManager(),
@@ -82,9 +83,9 @@ public class ViewerActivity extends FragmentActivity {
         }
 
         mViewPager = (MultiTouchViewPager) findViewById(R.id.pager);
-        mViewPager.setAdapter(mImageFragmentStatePagerAdapter);
 
         if (pos != NOT_APPLICABLE) {
+            mViewPager.setAdapter(mImageFragmentStatePagerAdapter);
             mViewPager.setCurrentItem(pos);
         } else {
             mImageFragmentStatePagerAdapter.update();
