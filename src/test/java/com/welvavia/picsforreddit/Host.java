@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.soloader.SoLoader;
 import com.welvavia.picsforreddit.model.GalleryImages;
+import com.welvavia.picsforreddit.utility.PreferenceHelper;
 
 import imgur.ImgurStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -91,6 +94,15 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * One picture a row: only the first rows are bound, so the grid stops after page 1 with no
+     * fetch in flight (binding the last row fetches the next page).
+     */
+    public static void onePictureARow() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(PreferenceHelper.PREF_GENERAL_NUMPERROW, "1").commit();
     }
 
     /** Idles until the grid holds count pictures. */

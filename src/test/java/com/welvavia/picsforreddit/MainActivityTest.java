@@ -49,6 +49,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.prepare();
+        Host.onePictureARow();
     }
 
     @After
@@ -89,8 +90,8 @@ public class MainActivityTest {
     @Test
     public void firstStartSavesDefaultsOnceAndShowsFirstSubreddit() {
         launch();
-        // aww's newest pictures, time sorted, with its gifv left out; later pages appended.
-        waitForGrid(activity, 8);
+        // aww's newest pictures, time sorted, with its gifv left out; page 1 appended.
+        waitForGrid(activity, 7);
         assertEquals("/r/aww", title());
         assertEquals(Arrays.asList("aww", "earthporn", "pics"), SubredditListManager.getList(activity));
         assertGridShows(activity, 0, SITE + "AwW0001b.jpg");
@@ -105,9 +106,6 @@ public class MainActivityTest {
 
     @Test
     public void bindingLastPictureFetchesAndAppendsNextPage() {
-        // One picture a row: only the first rows are bound, so the grid stops after page 1.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString(PreferenceHelper.PREF_GENERAL_NUMPERROW, "1").commit();
         launch();
         waitForGrid(activity, 7);
         assertEquals(1, GalleryImages.getInstance().getPage());
@@ -123,7 +121,7 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshEmptiesAndFetchesFirstPageAgain() {
         launch();
-        waitForGrid(activity, 8);
+        waitForGrid(activity, 7);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
 
         activity.onRefresh();
@@ -131,7 +129,7 @@ public class MainActivityTest {
         assertEquals(0, GalleryImages.getInstance().getPage());
         assertTrue(refresh.isRefreshing());
 
-        waitForGrid(activity, 8);
+        waitForGrid(activity, 7);
         assertGridShows(activity, 0, SITE + "AwW0001b.jpg");
         assertFalse(refresh.isRefreshing());
     }
@@ -141,7 +139,7 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString(PreferenceHelper.PREF_GENERAL_DATERANGE, "1").commit();
         launch();
-        waitForGrid(activity, 8);
+        waitForGrid(activity, 7);
 
         // earthporn has nothing in the last day: an empty first page.
         ((Spinner) activity.findViewById(R.id.spinner_sort)).setSelection(1);
@@ -165,7 +163,7 @@ public class MainActivityTest {
     @Test
     public void sortSpinnerRefetchesWithTop() {
         launch();
-        waitForGrid(activity, 8);
+        waitForGrid(activity, 7);
         Spinner spinner = activity.findViewById(R.id.spinner_sort);
         assertEquals("Time", spinner.getSelectedItem().toString());
 
@@ -175,13 +173,13 @@ public class MainActivityTest {
         assertGridShows(activity, 0, SITE + "AwW0001b.jpg");
         assertGridShows(activity, 1, SITE + "AwW0007h.gif");
         assertGridShows(activity, 2, SITE + "AwW0003b.png");
-        assertGridShows(activity, 5, SITE + "AwW0006b.jpg");
+        assertGridShows(activity, 3, SITE + "AwW0005b.jpg");
     }
 
     @Test
     public void drawerLoadsSavedSubredditAndIgnoresPlaceholder() {
         launch();
-        waitForGrid(activity, 8);
+        waitForGrid(activity, 7);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         NavigationView nav = activity.findViewById(R.id.nav_view);
         MenuBuilder menu = (MenuBuilder) nav.getMenu();
@@ -223,7 +221,7 @@ public class MainActivityTest {
     @Test
     public void goLoadsTypedSubredditWithoutSavingIt() {
         launch();
-        waitForGrid(activity, 8);
+        waitForGrid(activity, 7);
         answerDialog(R.id.go, "   ");
         assertEquals("/r/aww", title());
 

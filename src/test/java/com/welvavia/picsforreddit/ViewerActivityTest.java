@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -50,6 +49,7 @@ public class ViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.prepare();
+        Host.onePictureARow();
     }
 
     @After
@@ -62,15 +62,15 @@ public class ViewerActivityTest {
         Host.stopStandIn();
     }
 
-    /** Starts the main screen, waits for count pictures and taps the one at position. */
-    private Intent tap(int count, int position) {
+    /** Starts the main screen, waits for its pictures and taps the one at position. */
+    private Intent tap(int position) {
         main = Host.launch(MainActivity.class, null).get();
         // The host's part: Fresco decodes without its native code.
         Fresco.shutDown();
         Fresco.initialize(main, ImagePipelineConfig.newBuilder(main)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true).build());
-        waitForGrid(main, count);
+        waitForGrid(main, 7);
         RecyclerView grid = main.findViewById(R.id.recycler_view);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -94,7 +94,7 @@ public class ViewerActivityTest {
 
     @Test
     public void opensAtTappedPictureAndTapTogglesRememberedPanels() {
-        Intent intent = tap(8, 2);
+        Intent intent = tap(2);
         assertEquals(ViewerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("aww", intent.getStringExtra("INTENT_SUBREDDIT"));
         assertEquals("time", intent.getStringExtra("INTENT_MODE"));
@@ -124,19 +124,17 @@ public class ViewerActivityTest {
 
     @Test
     public void lastPageFetchesNextPageIntoPager() {
-        // One picture a row: the grid binds only the first rows, so page 2 is not fetched yet.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString(PreferenceHelper.PREF_GENERAL_NUMPERROW, "1").commit();
-        tap(7, 3);
+        tap(3);
         ViewPager pager = viewer.findViewById(R.id.pager);
         pager.setCurrentItem(4);
         assertTrue(idleUntil(() -> pager.getAdapter().getCount() == 8));
+        assertEquals(4, pager.getCurrentItem());
         assertEquals(SITE + "AwW0009b.png", GalleryImages.getInstance().getImages().get(7).getLink(true));
     }
 
     @Test
     public void gifPlaysItsMp4AfterFirstTapAndPreparesAgainOnError() {
-        tap(8, 1);
+        tap(1);
         View page = page(1);
         VideoView video = page.findViewById(R.id.video);
         ShadowVideoView shadow = shadowOf(video);
@@ -177,14 +175,14 @@ public class ViewerActivityTest {
 
     @Test
     public void commentsOpenRedditLinkOrElseGalleryPage() {
-        tap(8, 0);
+        tap(0);
         assertEquals("https://www.reddit.com/r/aww/comments/a0001/sleepy_kitten/", openComments(page(0)));
         assertEquals(SITE + "gallery/AwW0003", openComments(page(2)));
 
         // A gallery page that can't be fetched opens the page's own URL too.
         Host.stopStandIn();
-        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(4);
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2);
         idleUntil(() -> true);
-        assertEquals(SITE + "gallery/AwW0008", openComments(page(6)));
+        assertEquals(SITE + "gallery/AwW0006", openComments(page(4)));
     }
 }
