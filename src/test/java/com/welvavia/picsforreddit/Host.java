@@ -20,6 +20,9 @@ import com.welvavia.picsforreddit.utility.PreferenceHelper;
 
 import imgur.ImgurStandIn;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,13 +38,28 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for the tests and the launcher: the Imgur stand-in on the port that the
- * imgur.api.url setting names, SoLoader in test mode, and idling the main looper.
+ * imgur.api.url setting names, SoLoader in test mode, and idling the main looper. Tests extend it.
  */
 public class Host {
     /** Where the stand-in's links point: the host of the imgur.api.url setting. */
     public static final String SITE = URI.create(System.getProperty("imgur.api.url", "")).resolve("/").toString();
     private static ImgurStandIn standIn;
     private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startHost() throws IOException {
+        prepare();
+    }
+
+    @After
+    public void finishActivities() {
+        finishAll();
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        stopStandIn();
+    }
 
     /** What the start does before MainActivity is created. */
     public static void prepare() throws IOException {

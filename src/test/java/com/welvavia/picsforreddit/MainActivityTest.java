@@ -1,10 +1,5 @@
 package com.welvavia.picsforreddit;
 
-import static com.welvavia.picsforreddit.Host.assertGridShows;
-import static com.welvavia.picsforreddit.Host.SITE;
-import static com.welvavia.picsforreddit.Host.idleUntil;
-import static com.welvavia.picsforreddit.Host.snackbar;
-import static com.welvavia.picsforreddit.Host.waitForGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +24,6 @@ import com.welvavia.picsforreddit.model.GalleryImages;
 import com.welvavia.picsforreddit.utility.PreferenceHelper;
 import com.welvavia.picsforreddit.utility.SubredditListManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,28 +35,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Host {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        Host.prepare();
-        Host.onePictureARow();
-    }
-
-    @After
-    public void finish() {
-        Host.finishAll();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        Host.stopStandIn();
+    public void setUp() {
+        onePictureARow();
     }
 
     private MainActivity launch() {
-        controller = Host.launch(MainActivity.class, null);
+        controller = launch(MainActivity.class, null);
         activity = controller.get();
         return activity;
     }

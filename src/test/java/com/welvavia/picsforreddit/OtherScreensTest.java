@@ -1,8 +1,5 @@
 package com.welvavia.picsforreddit;
 
-import static com.welvavia.picsforreddit.Host.idleUntil;
-import static com.welvavia.picsforreddit.Host.snackbar;
-import static com.welvavia.picsforreddit.Host.waitForGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +19,6 @@ import android.widget.TextView;
 import com.welvavia.picsforreddit.utility.PreferenceHelper;
 import com.welvavia.picsforreddit.utility.SubredditListManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +29,13 @@ import java.util.Arrays;
 
 /** The screens opened from the nav header: manage subreddits and settings. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
+public class OtherScreensTest extends Host {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void setUp() throws Exception {
-        Host.prepare();
-        main = Host.launch(MainActivity.class, null);
+    public void setUp() {
+        main = launch(MainActivity.class, null);
         waitForGrid(main.get(), 8);
-    }
-
-    @After
-    public void finish() {
-        Host.finishAll();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        Host.stopStandIn();
     }
 
     /** Clicks a nav header button and gives the intent of the screen it started. */
@@ -66,7 +50,7 @@ public class OtherScreensTest {
     @Test
     public void manageRemovesUntilEmptyAndCloses() {
         ManageSubredditsActivity manage =
-                Host.launch(ManageSubredditsActivity.class, open(R.id.remove, ManageSubredditsActivity.class)).get();
+                launch(ManageSubredditsActivity.class, open(R.id.remove, ManageSubredditsActivity.class)).get();
         ListView list = manage.findViewById(R.id.list);
         View empty = manage.findViewById(R.id.empty);
         idleUntil(() -> list.getChildCount() == 3);
@@ -92,7 +76,7 @@ public class OtherScreensTest {
     @Test
     public void settingsApplyBackOnMainScreen() {
         SettingsActivity settings =
-                Host.launch(SettingsActivity.class, open(R.id.settings, SettingsActivity.class)).get();
+                launch(SettingsActivity.class, open(R.id.settings, SettingsActivity.class)).get();
         main.pause();
         ((ListPreference) settings.findPreference(PreferenceHelper.PREF_GENERAL_NUMPERROW)).setValue("2");
         ((ListPreference) settings.findPreference(PreferenceHelper.PREF_GENERAL_DATERANGE)).setValue("1");

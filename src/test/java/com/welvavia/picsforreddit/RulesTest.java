@@ -1,7 +1,5 @@
 package com.welvavia.picsforreddit;
 
-import static com.welvavia.picsforreddit.Host.SITE;
-import static com.welvavia.picsforreddit.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +19,6 @@ import com.welvavia.picsforreddit.utility.SubredditListManager;
 import com.welvavia.picsforreddit.utility.URLHelper;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +32,7 @@ import java.util.List;
 
 /** The rules that the jobs rest on, and the helpers that other code can call. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-
-    @AfterClass
-    public static void tearDown() {
-        Host.stopStandIn();
-    }
+public class RulesTest extends Host {
 
     private static GalleryImage image(String type, String link) {
         return new Gson().fromJson("{\"type\":\"" + type + "\",\"link\":\"" + link
@@ -139,7 +131,6 @@ public class RulesTest {
             server.stop(0);
         }
         // An HTML page is no JSON.
-        Host.prepare();
         assertEquals(Arrays.asList((JSONObject) null), fetchJson(SITE + "gallery/AwW0001", false));
     }
 }

@@ -1,8 +1,5 @@
 package com.welvavia.picsforreddit;
 
-import static com.welvavia.picsforreddit.Host.SITE;
-import static com.welvavia.picsforreddit.Host.idleUntil;
-import static com.welvavia.picsforreddit.Host.waitForGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -30,8 +27,6 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.welvavia.picsforreddit.model.GalleryImages;
 import com.welvavia.picsforreddit.utility.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,29 +37,18 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ViewerActivityTest {
+public class ViewerActivityTest extends Host {
     private MainActivity main;
     private ViewerActivity viewer;
 
     @Before
-    public void setUp() throws Exception {
-        Host.prepare();
-        Host.onePictureARow();
-    }
-
-    @After
-    public void finish() {
-        Host.finishAll();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        Host.stopStandIn();
+    public void setUp() {
+        onePictureARow();
     }
 
     /** Starts the main screen, waits for its pictures and taps the one at position. */
     private Intent tap(int position) {
-        main = Host.launch(MainActivity.class, null).get();
+        main = launch(MainActivity.class, null).get();
         // The host's part: Fresco decodes without its native code.
         Fresco.shutDown();
         Fresco.initialize(main, ImagePipelineConfig.newBuilder(main)
@@ -74,7 +58,7 @@ public class ViewerActivityTest {
         RecyclerView grid = main.findViewById(R.id.recycler_view);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        viewer = Host.launch(ViewerActivity.class, intent).get();
+        viewer = launch(ViewerActivity.class, intent).get();
         return intent;
     }
 
@@ -180,7 +164,7 @@ public class ViewerActivityTest {
         assertEquals(SITE + "gallery/AwW0003", openComments(page(2)));
 
         // A gallery page that can't be fetched opens the page's own URL too.
-        Host.stopStandIn();
+        stopStandIn();
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2);
         idleUntil(() -> true);
         assertEquals(SITE + "gallery/AwW0006", openComments(page(4)));
