@@ -15,7 +15,6 @@ public class BrowserDialog {
         WebView webView = new WebView(activity);
         // Links open inside the dialog rather than in another app.
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
 
         dialog.setContentView(webView);
