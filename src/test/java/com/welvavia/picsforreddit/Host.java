@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,11 +63,10 @@ public class Host {
     /** What the start does before MainActivity is created. */
     public static void prepare() throws IOException {
         if (standIn == null) {
-            String api = System.getProperty("imgur.api.url", "");
             assertTrue("give -Dimgur.api.url=http://127.0.0.1:PORT/3/ as the README says",
-                    api.startsWith("http://127.0.0.1:"));
+                    SITE.startsWith("http://127.0.0.1:"));
             standIn = new ImgurStandIn(Paths.get("stubs/imgur/posts.tsv"));
-            standIn.start(new URL(api).getPort());
+            standIn.start(URI.create(SITE).getPort());
         }
         SoLoader.setInTestMode();
     }
