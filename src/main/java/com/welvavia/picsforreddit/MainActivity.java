@@ -60,6 +60,9 @@ public class MainActivity extends AppCompatActivity
      */
     private String CURRENT_SORT = "time";
     private String CURRENT_DATE = "all";
+    // Set while a fetch is in flight. onPause notes the page of the fetch it cancels, for onResume.
+    private boolean mFetchPending = false;
+    private int mCancelledPage = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +85,7 @@ public class MainActivity extends AppCompatActivity
 
         // Only the fetch callbacks or this call turn off the refresh indicator, so it is cleared
         // here along with the pending request.
+        mCancelledPage = mFetchPending ? GalleryImages.getInstance().getPage() : -1;
         cancelFetch();
     }
 
@@ -97,6 +101,13 @@ public class MainActivity extends AppCompatActivity
         // changes made in other screens show up.
         setupGridView();
         setupNavMenu();
+
+        // A fetch that onPause cancelled is made again, unless the viewer has since moved the shared
+        // page on. The indicator shows only for an empty grid.
+        if (mCancelledPage == GalleryImages.getInstance().getPage()) {
+            mCancelledPage = -1;
+            fetchPictures(GalleryImages.getInstance().isEmpty());
+        }
     }
 
     private void setupGridView() {
@@ -120,6 +131,7 @@ public class MainActivity extends AppCompatActivity
         updateTitle();
 
         // The page number is read from the shared GalleryImages instance, not kept here.
+        mFetchPending = true;
         GalleryImages.getInstance().fetch(CURRENT_SUBREDDIT, CURRENT_SORT, CURRENT_DATE,
                 GalleryImages.getInstance().getPage(),
                 new OnGalleryImagesRetrievedListener() {
@@ -127,12 +139,14 @@ public class MainActivity extends AppCompatActivity
                     public void onGalleryImagesRetrieved() {
                         // The first successful fetch creates the adapter, and later ones only
                         // refresh it.
+                        mFetchPending = false;
                         setupPager();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onGalleryImagesRetrieveFailed(int error) {
+                        mFetchPending = false;
                         // Only 500 offers Retry, which repeats the same page. Other codes show
                         // nothing, but the indicator is still cleared below.
                         switch (error) {

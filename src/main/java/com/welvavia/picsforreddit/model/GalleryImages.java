@@ -126,7 +126,10 @@ public class GalleryImages {
 
             @Override
             public void onFailure(Call<Data> call, Throwable t) {
-                listener.onGalleryImagesRetrieved();
+                // A cancelled call is left to whoever cancelled it; a failed one reports no code.
+                if (!call.isCanceled()) {
+                    listener.onGalleryImagesRetrieveFailed(0);
+                }
             }
         });
     }
