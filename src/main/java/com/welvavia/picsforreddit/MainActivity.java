@@ -365,7 +365,10 @@ public class MainActivity extends AppCompatActivity
     public void onRefresh() {
         if (!GalleryImages.getInstance().isEmpty()) {
             GalleryImages.getInstance().reset(false);
-            mImageRecyclerAdapter.update();
+            // A recreated activity can hold shared pictures before its first fetch made the adapter.
+            if (mImageRecyclerAdapter != null) {
+                mImageRecyclerAdapter.update();
+            }
         }
 
         fetchPictures(true);

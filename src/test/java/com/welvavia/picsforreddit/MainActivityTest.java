@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,7 @@ public class MainActivityTest extends Host {
     }
 
     @Test
-    public void pullToRefreshEmptiesAndFetchesFirstPageAgain() {
+    public void pullToRefreshEmptiesAndFetchesFirstPageAgain() throws IOException {
         launch();
         waitForGrid(activity, 7);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
@@ -114,6 +115,14 @@ public class MainActivityTest extends Host {
         waitForGrid(activity, 7);
         assertGridShows(activity, 0, SITE + "AwW0001b.jpg");
         assertFalse(refresh.isRefreshing());
+
+        // Recreated, as on rotation, with no answer to its first fetch, and then refreshed.
+        stopStandIn();
+        activity = controller.recreate().get();
+        activity.onRefresh();
+        prepare();
+        activity.onRefresh();
+        waitForGrid(activity, 7);
     }
 
     @Test
