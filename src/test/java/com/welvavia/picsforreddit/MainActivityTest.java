@@ -149,6 +149,11 @@ public class MainActivityTest extends Host {
         assertTrue(idleUntil(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != shown
                 && activity.getString(R.string.error_500).equals(snackbar(activity))));
         assertEquals(0, GalleryImages.getInstance().getPage());
+
+        // A code the app has no message for, as a rate limit, still ends the loading.
+        answerDialog(R.id.go, "limited");
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        assertTrue(idleUntil(() -> !refresh.isRefreshing()));
     }
 
     @Test

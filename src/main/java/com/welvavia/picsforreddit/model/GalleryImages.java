@@ -118,6 +118,7 @@ public class GalleryImages {
                             break;
 
                         case HTTP_CODE_INTERNAL_SERVER_ERROR:
+                        default:
                             listener.onGalleryImagesRetrieveFailed(response.code());
                             break;
                     }
