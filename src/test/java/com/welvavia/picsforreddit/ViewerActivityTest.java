@@ -3,6 +3,7 @@ package com.welvavia.picsforreddit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,11 @@ public class ViewerActivityTest extends Host {
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
         assertEquals(View.VISIBLE, page.findViewById(R.id.progress).getVisibility());
         assertNotSame(first, shadow.getOnPreparedListener());
+        // Failing again before it has prepared, as a dead link does, ends the loading.
+        MediaPlayer.OnPreparedListener second = shadow.getOnPreparedListener();
+        shadow.getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+        assertSame(second, shadow.getOnPreparedListener());
 
         PreferenceManager.getDefaultSharedPreferences(viewer).edit()
                 .putBoolean(PreferenceHelper.PREF_GIF_LOOP, false).commit();

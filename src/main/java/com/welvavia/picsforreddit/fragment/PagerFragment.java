@@ -240,14 +240,19 @@ public class PagerFragment extends Fragment {
             }
         });
 
-        // Any error stops playback and prepares the same URI again from scratch. Returning true
-        // marks the error handled, so VideoView shows no error dialog and does not report
-        // completion.
+        // Any error stops playback. A video that had prepared is prepared again from scratch; one
+        // that fails while loading, such as a dead link, is not, and only the spinner is hidden.
+        // Returning true marks the error handled, so VideoView shows no error dialog and does not
+        // report completion.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 videoView.stopPlayback();
-                setupVideo();
+                if (isLoading) {
+                    progress.setVisibility(View.GONE);
+                } else {
+                    setupVideo();
+                }
                 return true;
             }
         });
