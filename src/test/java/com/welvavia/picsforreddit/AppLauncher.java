@@ -8,7 +8,6 @@ import com.welvavia.picsforreddit.model.GalleryImages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,7 +21,7 @@ public class AppLauncher {
     public void start() throws Exception {
         Host.prepare();
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = Host.launch(MainActivity.class, null).get();
             final RecyclerView grid = activity.findViewById(R.id.recycler_view);
             Host.idleUntil(() -> grid.getChildCount() > 0);
 
