@@ -53,7 +53,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
     public void onBindViewHolder(ImageRecyclerAdapter.ViewHolder holder, final int position) {
         // The grid shows the getLink(true) variant, while a click passes getLink(false) to the
         // viewer.
-        final GalleryImage image = (GalleryImage) GalleryImages.getInstance().getImages().get(position);
+        final GalleryImage image = GalleryImages.getInstance().getImages().get(position);
         Uri uri = Uri.parse(image.getLink(true));
         holder.imageView.setImageURI(uri);
 

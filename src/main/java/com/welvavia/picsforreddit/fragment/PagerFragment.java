@@ -61,7 +61,7 @@ public class PagerFragment extends Fragment {
         // With no arguments it falls back to DEFAULT_FRAG_ID. The index must be inside the current
         // list or the lookup below throws.
         mID = (getArguments() != null) ? getArguments().getInt("id") : DEFAULT_FRAG_ID;
-        image = (GalleryImage) GalleryImages.getInstance().getImages().get(mID);
+        image = GalleryImages.getInstance().getImages().get(mID);
         final Uri uri = Uri.parse(image.getLink(false));
 
         topPanel = (LinearLayout) rootView.findViewById(R.id.topInfo);
