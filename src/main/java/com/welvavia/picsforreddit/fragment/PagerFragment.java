@@ -263,8 +263,7 @@ public class PagerFragment extends Fragment {
      * whatever the device locale.
      */
     private String formatNumber(int input) {
-        String number = String.valueOf(input);
-        return String.format(Locale.US, "%,d", Long.parseLong(number));
+        return String.format(Locale.US, "%,d", input);
     }
 
     /**
