@@ -150,13 +150,13 @@ public class MainActivity extends AppCompatActivity
                         // Only 500 offers Retry, which repeats the same page. Other codes show
                         // nothing, but the indicator is still cleared below.
                         switch (error) {
-                            case 200:
+                            case GalleryImages.HTTP_CODE_SUCCESS:
                                 showError(getString(R.string.error_200), false);
                                 break;
-                            case 404:
+                            case GalleryImages.HTTP_CODE_NOT_FOUND:
                                 showError(getString(R.string.error_404), false);
                                 break;
-                            case 500:
+                            case GalleryImages.HTTP_CODE_INTERNAL_SERVER_ERROR:
                                 showError(getString(R.string.error_500), true);
                                 break;
                             default:
