@@ -49,19 +49,19 @@ public class GalleryImage {
     }
 
     public String getLink(boolean isThumbnail) {
-        String extension;
+        String baseName;
         String link;
 
         if (isThumbnail) {
             // A GIF thumbnail takes its base from the mp4 URL but its extension from link: mp4
             // ".../abc.mp4" with link ".../abc.gif" gives ".../abch.gif".
             if (isGIF()) {
-                extension = FilenameUtils.getBaseName(getMP4());
-                link = extension + THUMBNAIL_HUGE + FilenameUtils.getExtension(this.link);
+                baseName = FilenameUtils.getBaseName(getMP4());
+                link = baseName + THUMBNAIL_HUGE + FilenameUtils.getExtension(this.link);
             }
             else {
-                extension = FilenameUtils.getBaseName(this.link);
-                link = extension + THUMBNAIL_BIG_SQ + FilenameUtils.getExtension(this.link);
+                baseName = FilenameUtils.getBaseName(this.link);
+                link = baseName + THUMBNAIL_BIG_SQ + FilenameUtils.getExtension(this.link);
             }
         }
         else {
@@ -70,8 +70,8 @@ public class GalleryImage {
                 link = mp4;
             }
             else {
-                extension = FilenameUtils.getBaseName(this.link);
-                link = extension + THUMBNAIL_HUGE + FilenameUtils.getExtension(this.link);
+                baseName = FilenameUtils.getBaseName(this.link);
+                link = baseName + THUMBNAIL_HUGE + FilenameUtils.getExtension(this.link);
             }
         }
 
