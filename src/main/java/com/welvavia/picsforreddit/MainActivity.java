@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
                         // The first successful fetch creates the adapter, and later ones only
                         // refresh it.
                         mFetchPending = false;
-                        setupPager();
+                        setupAdapter();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity
         return handled;
     }
 
-    private void setupPager() {
+    private void setupAdapter() {
         // The adapter is created only on the first successful fetch. After that it is refreshed
         // and given the current mode.
         if (mImageRecyclerAdapter == null) {
