@@ -90,11 +90,11 @@ public class PagerFragment extends Fragment {
                     .setUri(uri)
                     .setControllerListener(new ControllerListener<ImageInfo>() {
                         @Override
-                        public void onSubmit(String s, Object o) {
+                        public void onSubmit(String id, Object callerContext) {
                         }
 
                         @Override
-                        public void onFinalImageSet(String s, ImageInfo imageInfo, Animatable animatable) {
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                             // The progress bar is hidden only here, so it stays up if loading
                             // fails. Taps toggle the panels only after the final image is set.
                             progress.setVisibility(View.GONE);
@@ -107,19 +107,19 @@ public class PagerFragment extends Fragment {
                         }
 
                         @Override
-                        public void onIntermediateImageSet(String s, ImageInfo imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
 
                         @Override
-                        public void onIntermediateImageFailed(String s, Throwable throwable) {
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void onFailure(String s, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void onRelease(String s) {
+                        public void onRelease(String id) {
                         }
                     })
                     .build();
@@ -246,7 +246,7 @@ public class PagerFragment extends Fragment {
         // report completion.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 videoView.stopPlayback();
                 if (isLoading) {
                     progress.setVisibility(View.GONE);

@@ -5,17 +5,17 @@ import android.text.Html;
 
 public class URLHelper {
     public static String stripHtml(String html) {
-        String get;
+        String text;
 
         // API 24 and up need the flags overload; older releases only have the one-argument form.
         // Either way tags are removed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            get = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
+            text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
         }
         else {
-            get = Html.fromHtml(html).toString();
+            text = Html.fromHtml(html).toString();
         }
 
-        return get;
+        return text;
     }
 }
